@@ -209,8 +209,7 @@ public class DataXmlSMS {
 			documentBuilderFactory.setExpandEntityReferences(false);
 			DocumentBuilder documentBuilder = documentBuilderFactory
 					.newDocumentBuilder();
-			Document document = documentBuilder.parse(uri);
-			Element smsAlarmElement = document.getDocumentElement();
+			Document document = documentBuilder.parse(newxmlfile);
 			Element nodeElement = document.getDocumentElement();
 			
 			Element node = document.createElement("node");
@@ -221,7 +220,7 @@ public class DataXmlSMS {
 			node.appendChild(idrequest);
 			
 			Element phonenumber = document.createElement("phonenumber");
-			idrequest.appendChild(document.createTextNode(this.phonenumber));
+			phonenumber.appendChild(document.createTextNode(this.phonenumber));
 			node.appendChild(phonenumber);
 
 			Element namecontact = document.createElement("namecontact");
@@ -231,13 +230,16 @@ public class DataXmlSMS {
 			Element message = document.createElement("message");
 			message.appendChild(document.createTextNode(this.message));
 			node.appendChild(message);
+
+			Element timeInMillis = document.createElement("timeInMillis");
+			timeInMillis.appendChild(document.createTextNode(this.timeInMillis));
+			node.appendChild(timeInMillis);
 			
 			nodeElement.appendChild(node);
-			smsAlarmElement.appendChild(nodeElement);
 			DOMSource source = new DOMSource(document);
 			Transformer transformer = TransformerFactory.newInstance()
 					.newTransformer();
-			StreamResult result = new StreamResult(uri);
+			StreamResult result = new StreamResult(newxmlfile);
 			transformer.transform(source, result);
 			System.out.println("The XML File was ");
 		} catch (ParserConfigurationException e) {
