@@ -253,8 +253,26 @@ public class DataXmlSMS {
 		}
 	}
 	
+	// The node whose id is idRequest takes this instance's fields; other nodes stay
 	public void UpdateSMSXml(){
-		
+		try {
+			Document document = DocumentBuilderFactory.newInstance()
+					.newDocumentBuilder().parse(newxmlfile);
+			NodeList nodeList = document.getElementsByTagName("node");
+			for (int i = 0; i < nodeList.getLength(); i++) {
+				Element node = (Element) nodeList.item(i);
+				if (idRequest.equals(node.getAttribute("id"))) {
+					node.getElementsByTagName("phonenumber").item(0).setTextContent(phonenumber);
+					node.getElementsByTagName("namecontact").item(0).setTextContent(namecontact);
+					node.getElementsByTagName("message").item(0).setTextContent(message);
+					node.getElementsByTagName("timeInMillis").item(0).setTextContent(timeInMillis);
+				}
+			}
+			TransformerFactory.newInstance().newTransformer()
+					.transform(new DOMSource(document), new StreamResult(newxmlfile));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	
 	public void DeleteSMSXml() {
