@@ -191,7 +191,7 @@ public class SMSAlarmBootReceiver extends BroadcastReceiver {
             String notificationText = info;
             Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, myIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
 
             myNotification.defaults |= Notification.DEFAULT_SOUND;
             myNotification.flags |= Notification.FLAG_AUTO_CANCEL;

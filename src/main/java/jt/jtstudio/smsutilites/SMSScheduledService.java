@@ -98,7 +98,7 @@ public class SMSScheduledService extends Service {
 			String notificationTitle = getApplicationContext().getString(R.string.smsResulttitle);
 			String notificationText = notificationResult;
 			Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-			PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, myIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
 
 			myNotification.defaults |= Notification.DEFAULT_SOUND;
 			myNotification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -153,7 +153,7 @@ public class SMSScheduledService extends Service {
 			String notificationResult = "";
 			// Sending requires a non-empty number and non-null text. Otherwise a failure
 			// notification and a log line are produced instead.
-			if (smsNumberToSend.length() > 0 && smsTextToSend != null) {
+			if (smsNumberToSend != null && smsNumberToSend.length() > 0 && smsTextToSend != null) {
 
 				SmsManager.getDefault();
 

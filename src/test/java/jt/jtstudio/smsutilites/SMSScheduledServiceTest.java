@@ -90,12 +90,14 @@ public class SMSScheduledServiceTest {
 	}
 
 	@Test
-	public void emptyNumberSendsNothingLogsAndNotifiesFailure() throws Exception {
+	public void emptyOrMissingNumberSendsNothingLogsAndNotifiesFailure() throws Exception {
 		runScheduledSend("");
+		runScheduledSend(null);
 
 		assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
 		assertEquals(0, shadowOf(context.getContentResolver()).getInsertStatements().size());
-		assertEquals(Arrays.asList(" | Happy new year | 02:05 PM | deliverd"), sendLog());
+		assertEquals(Arrays.asList(" | Happy new year | 02:05 PM | deliverd",
+				"null | Happy new year | 02:05 PM | deliverd"), sendLog());
 		assertEquals(context.getString(R.string.smsFail), notificationText());
 	}
 }
