@@ -57,9 +57,9 @@ public class ContactAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.item_contact, null);
 			viewHolder = new ViewHolder();
 
-			viewHolder.mtxtName = (TextView) convertView.findViewById(R.id.txtContactName);
-			viewHolder.mtxtNumberPhone = (TextView) convertView.findViewById(R.id.txtContactNumber);
-			viewHolder.mChkContact = (CheckBox) convertView.findViewById(R.id.chkContact);
+			viewHolder.mtxtName = convertView.findViewById(R.id.txtContactName);
+			viewHolder.mtxtNumberPhone = convertView.findViewById(R.id.txtContactNumber);
+			viewHolder.mChkContact = convertView.findViewById(R.id.chkContact);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -18,8 +18,8 @@ public class AboutDialog extends Dialog implements android.view.View.OnClickList
 		super(context);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.about_dialog);
-		btn_close = (Button)this.findViewById(R.id.button_close);
-		btn_otherapp = (Button)this.findViewById(R.id.button_app_other);
+		btn_close = this.findViewById(R.id.button_close);
+		btn_otherapp = this.findViewById(R.id.button_app_other);
 		
 		btn_close.setOnClickListener(this);
 		btn_otherapp.setOnClickListener(this);

@@ -43,17 +43,17 @@ public class SMSScheduledActivity extends Activity implements android.view.View.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		ListView listContact = (ListView) findViewById(R.id.listContact);
+		ListView listContact = findViewById(R.id.listContact);
 		adapter = new ContactAdapter(this, contactList, this);
 		listContact.setAdapter(adapter);
 		listContact.setOnItemClickListener(this);
 
-		edt_message = (EditText) findViewById(R.id.editMessage);
-		datePicker = (DatePicker) findViewById(R.id.datePicker);
-		timePicker = (TimePicker) findViewById(R.id.timePicker);
-		btn_schedule = (Button) findViewById(R.id.buttonSchedule);
-		btn_cancel = (Button) findViewById(R.id.buttonCancel);
-		btn_about = (Button) findViewById(R.id.buttonAbout);
+		edt_message = findViewById(R.id.editMessage);
+		datePicker = findViewById(R.id.datePicker);
+		timePicker = findViewById(R.id.timePicker);
+		btn_schedule = findViewById(R.id.buttonSchedule);
+		btn_cancel = findViewById(R.id.buttonCancel);
+		btn_about = findViewById(R.id.buttonAbout);
 
 		btn_schedule.setOnClickListener(this);
 		btn_cancel.setOnClickListener(this);

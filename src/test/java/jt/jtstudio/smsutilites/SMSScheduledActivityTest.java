@@ -61,7 +61,7 @@ public class SMSScheduledActivityTest {
 			contacts.insert(Phone.CONTENT_URI, values);
 		}
 		activity = Robolectric.buildActivity(SMSScheduledActivity.class).setup().get();
-		list = (ListView) activity.findViewById(R.id.listContact);
+		list = activity.findViewById(R.id.listContact);
 		shadowOf(list).populateItems();
 		alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
 	}
@@ -100,7 +100,7 @@ public class SMSScheduledActivityTest {
 		shadowOf(list).performItemClick(2);
 		((EditText) activity.findViewById(R.id.editMessage)).setText("See you");
 		((DatePicker) activity.findViewById(R.id.datePicker)).updateDate(2027, Calendar.MARCH, 4);
-		TimePicker time = (TimePicker) activity.findViewById(R.id.timePicker);
+		TimePicker time = activity.findViewById(R.id.timePicker);
 		time.setCurrentHour(18);
 		time.setCurrentMinute(30);
 		click(R.id.buttonSchedule);
