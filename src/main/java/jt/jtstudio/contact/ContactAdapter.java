@@ -40,8 +40,8 @@ public class ContactAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int postion) {
-		return mContactList.get(postion);
+	public Object getItem(int position) {
+		return mContactList.get(position);
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class SMSAlarmBootReceiver extends BroadcastReceiver {
     private final String	uri	= "http://sms-info.example/";
 
 
-    /* Notifycation */
+    /* Notification */
     private NotificationManager		notificationManager;
     private Notification			myNotification;
     private static final int		MY_NOTIFICATION_ID	= 1;

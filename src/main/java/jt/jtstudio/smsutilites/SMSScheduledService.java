@@ -35,10 +35,10 @@ public class SMSScheduledService extends Service {
 
 	/* Content Provider parameters */
 	private final static String					MESSAGE_BODY_FIELD_NAME	= "body";
-	private final static String					TELEPHON_NUMBER_FIELD_NAME	= "address";
-	private final static Uri					SENT_MSGS_CONTET_PROVIDER = Uri.parse("content://sms/sent");
+	private final static String					TELEPHONE_NUMBER_FIELD_NAME	= "address";
+	private final static Uri					SENT_MSGS_CONTENT_PROVIDER = Uri.parse("content://sms/sent");
 
-	/* Notifycation */
+	/* Notification */
 	private NotificationManager					notificationManager;
 	private Notification						myNotification;
 	private static final int					MY_NOTIFICATION_ID	= 1;
@@ -168,12 +168,12 @@ public class SMSScheduledService extends Service {
 							// Remove spaces from the number
 							number = number.replaceAll("\\s+", "");
 						}
-						sentSMS(number, smsTextToSend, when);
+						sendSMS(number, smsTextToSend, when);
 						addMessageToSent(number, smsTextToSend);
 						Log.d("phone", number);
 					}
 				} else {
-					sentSMS(smsNumberToSend, smsTextToSend, when);
+					sendSMS(smsNumberToSend, smsTextToSend, when);
 					addMessageToSent(smsNumberToSend, smsTextToSend);
 				}
 
@@ -199,7 +199,7 @@ public class SMSScheduledService extends Service {
 	 * Sends one message, splitting it into parts, and reports results through the "SENT" and
 	 * "DELIVERED" broadcasts. Exceptions stop here and do not reach the caller.
 	 */
-	private void sentSMS(String phoneNo, String msg, Long when) {
+	private void sendSMS(String phoneNo, String msg, Long when) {
 		try {
 
 			// ---sent SMS---
@@ -310,11 +310,11 @@ public class SMSScheduledService extends Service {
 	 */
 	private void addMessageToSent(String telNumber, String messageBody) {
 		ContentValues sentSms = new ContentValues();
-		sentSms.put(TELEPHON_NUMBER_FIELD_NAME, telNumber);
+		sentSms.put(TELEPHONE_NUMBER_FIELD_NAME, telNumber);
 		sentSms.put(MESSAGE_BODY_FIELD_NAME, messageBody);
 
 		ContentResolver contentResolver = getContentResolver();
-		contentResolver.insert(SENT_MSGS_CONTET_PROVIDER, sentSms);
+		contentResolver.insert(SENT_MSGS_CONTENT_PROVIDER, sentSms);
 
 	}
 
