@@ -13,7 +13,7 @@ import java.io.IOException;
 public class DataLogFile {
 
 	private String line;
-	private String uri = Environment.getExternalStorageDirectory().toString()
+	private String folderPath = Environment.getExternalStorageDirectory().toString()
 			+ "//.SMSScheduled";
 
 	public DataLogFile(String line) {
@@ -21,7 +21,7 @@ public class DataLogFile {
 	}
 
 	public void appendLog() {
-		File folder = new File(uri);
+		File folder = new File(folderPath);
 		folder.mkdirs();
 		try {
 			FileWriter writer = new FileWriter(new File(folder, "smsLog.txt"), true);

@@ -36,7 +36,7 @@ public class DataXmlSMS {
 
 	private boolean loop;
 	private File newxmlfile;
-	private String uri = Environment.getExternalStorageDirectory().toString()
+	private String folderPath = Environment.getExternalStorageDirectory().toString()
 			+ "//.SMSScheduled";
 
 	private Context mContext;
@@ -46,13 +46,13 @@ public class DataXmlSMS {
 			String namecontact, String message, String timeInMillis,
 			boolean loop) {
 
-		File fff = new File(uri);
-		if (!fff.exists()) {
-			fff.mkdirs();
-			newxmlfile = new File(fff,
+		File folder = new File(folderPath);
+		if (!folder.exists()) {
+			folder.mkdirs();
+			newxmlfile = new File(folder,
 					"smsAlarm.xml");
 		} else {
-			newxmlfile = new File(uri + "//" + "smsAlarm.xml");
+			newxmlfile = new File(folderPath + "//" + "smsAlarm.xml");
 		}
 		this.mContext = mContext;
 		this.idRequest = idRequest;
@@ -68,13 +68,13 @@ public class DataXmlSMS {
 				.equals(android.os.Environment.MEDIA_MOUNTED);
 
 		if (isSDPresent) {
-			File fff = new File(uri);
-			if (!fff.exists()) {
-				fff.mkdirs();
-				newxmlfile = new File(fff,
+			File folder = new File(folderPath);
+			if (!folder.exists()) {
+				folder.mkdirs();
+				newxmlfile = new File(folder,
 						"smsAlarm.xml");
 			} else {
-				newxmlfile = new File(uri + "//" + "smsAlarm.xml");
+				newxmlfile = new File(folderPath + "//" + "smsAlarm.xml");
 			}
 		} else {
 			newxmlfile = null;
@@ -210,7 +210,7 @@ public class DataXmlSMS {
 			DocumentBuilder documentBuilder = documentBuilderFactory
 					.newDocumentBuilder();
 			Document document = documentBuilder.parse(newxmlfile);
-			Element nodeElement = document.getDocumentElement();
+			Element root = document.getDocumentElement();
 			
 			Element node = document.createElement("node");
 			node.setAttribute("id",idRequest);
@@ -235,7 +235,7 @@ public class DataXmlSMS {
 			timeInMillis.appendChild(document.createTextNode(this.timeInMillis));
 			node.appendChild(timeInMillis);
 			
-			nodeElement.appendChild(node);
+			root.appendChild(node);
 			DOMSource source = new DOMSource(document);
 			Transformer transformer = TransformerFactory.newInstance()
 					.newTransformer();

@@ -114,14 +114,14 @@ public class SMSAlarmBootReceiver extends BroadcastReceiver {
             // first read returned null.
             if (data == null) {
                 data = new DataXmlSMS();
-                String[] r = data.readSMSXml();
-                if (r == null) {
+                String[] record = data.readSMSXml();
+                if (record == null) {
                     Log.e("xmlFile", "khong doc duoc xml");
                 } else {
-                    requestCode = Integer.parseInt(r[0]);
-                    number = r[1];
-                    message = r[3];
-                    timeInMillis = Long.parseLong(r[4]);
+                    requestCode = Integer.parseInt(record[0]);
+                    number = record[1];
+                    message = record[3];
+                    timeInMillis = Long.parseLong(record[4]);
 
                     // FLAG_NO_CREATE returns null instead of creating a PendingIntent, so this
                     // only checks whether one exists for this request code. Matching ignores
@@ -148,13 +148,12 @@ public class SMSAlarmBootReceiver extends BroadcastReceiver {
                             bundle.putLong("notification", timeInMillis);
                             serviceIntent.putExtras(bundle);
                             Calendar c = Calendar.getInstance();
-                            // Milliseconds until the stored time. A time 60000 ms ahead gives n =
-                            // 60000 and is scheduled; a time now or in the past gives n <= 0 and
-                            // is dropped.
-                            long n = timeInMillis - c.getTimeInMillis();
+                            // Milliseconds until the stored time. A time 60000 ms ahead gives 60000 and
+                            // is scheduled; a time now or in the past gives 0 or less and is dropped.
+                            long millisUntilAlarm = timeInMillis - c.getTimeInMillis();
 
                             // Only schedule alarms that are still in the future
-                            if (n > 0) {
+                            if (millisUntilAlarm > 0) {
                                 // The stored request code is reused so that CancelAlarm with the
                                 // same code finds this alarm.
                                 PendingIntent pi = PendingIntent.getService(context, requestCode, serviceIntent, 0);

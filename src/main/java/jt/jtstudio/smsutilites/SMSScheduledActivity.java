@@ -104,9 +104,9 @@ public class SMSScheduledActivity extends Activity implements android.view.View.
 
 	private void cancel() {
 		DataXmlSMS data = new DataXmlSMS();
-		String[] r = data.readSMSXml();
-		if (r != null) {
-			new SMSAlarmBootReceiver().CancelAlarm(this, Integer.parseInt(r[0]));
+		String[] record = data.readSMSXml();
+		if (record != null) {
+			new SMSAlarmBootReceiver().CancelAlarm(this, Integer.parseInt(record[0]));
 			data.DeleteSMSXml();
 		}
 	}

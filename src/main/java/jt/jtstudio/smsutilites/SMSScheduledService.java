@@ -143,12 +143,12 @@ public class SMSScheduledService extends Service {
 			Log.i("MyScheduledService", "MyScheduledService.onStart() with " + "\nsmsNumberToSend = " + smsNumberToSend + "\nsmsTextToSend = "
 					+ smsTextToSend);
 
-			String r;
+			String time;
 
 			// A 12-hour clock in the default time zone, for example 14:05 is shown as "02:05 PM".
 			SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a", Locale.US);
 			Date t = new Date(when);
-			r = formatter.format(t);
+			time = formatter.format(t);
 
 			String notificationResult = "";
 			// Sending requires a non-empty number and non-null text. Otherwise a failure
@@ -179,13 +179,13 @@ public class SMSScheduledService extends Service {
 
 				// This success text is posted once the sends have been handed off. The per-part
 				// results arrive later through the SENT and DELIVERED receivers.
-				notificationResult = getApplicationContext().getString(R.string.smsSucces) + " " + r;
+				notificationResult = getApplicationContext().getString(R.string.smsSucces) + " " + time;
 				notification(intent, notificationResult, when);
 
 			} else {
 				notificationResult = getApplicationContext().getString(R.string.smsFail);
 
-				DataLogFile log = new DataLogFile(smsNumberToSend + " | " + smsTextToSend + " | " + r + " | deliverd");
+				DataLogFile log = new DataLogFile(smsNumberToSend + " | " + smsTextToSend + " | " + time + " | deliverd");
 				log.appendLog();
 
 				notification(intent, notificationResult, when);
@@ -287,15 +287,15 @@ public class SMSScheduledService extends Service {
 			smsManager.sendMultipartTextMessage(phoneNo, null, smspart, sentPending, deliveryPending);
 
 			// Write to log file
-			String r;
+			String time;
 
 			SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a", Locale.US);
 			Date t = new Date(when);
-			r = formatter.format(t);
+			time = formatter.format(t);
 
 			// This is written once SmsManager accepts the send, not after a delivery report
 			// arrives.
-			DataLogFile log = new DataLogFile(phoneNo + " | " + msg + " | " + r + " | deliverd");
+			DataLogFile log = new DataLogFile(phoneNo + " | " + msg + " | " + time + " | deliverd");
 			log.appendLog();
 
 		} catch (Exception ex) {
