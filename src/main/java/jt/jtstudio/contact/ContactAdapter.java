@@ -29,7 +29,6 @@ public class ContactAdapter extends BaseAdapter {
 		mContext = context;
 		mContactList = contactList;
 		mActivity = activity;
-		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mInflater = LayoutInflater.from(context);
 		FillContact();
 	}

@@ -56,9 +56,6 @@ public class SMSAlarmBootReceiver extends BroadcastReceiver {
 
         //SMS serialize
         Intent i = new Intent(context, SMSScheduledService.class);
-        if (bundle != null) {
-            bundle = null;
-        }
         bundle = new Bundle();
         bundle.putString("extraSmsNumber", smsNumber);
         bundle.putString("extraSmsText", smsText);
@@ -128,8 +125,7 @@ public class SMSAlarmBootReceiver extends BroadcastReceiver {
                     // extras, so any pending service intent with this code counts.
                     boolean alarmUp = (PendingIntent.getService(context, requestCode, new Intent(context, SMSScheduledService.class), PendingIntent.FLAG_NO_CREATE) != null);
 
-                    String returnn = alarmUp == true ? "true" : "false";
-                    Log.v("alarmUp", returnn);
+                    Log.v("alarmUp", String.valueOf(alarmUp));
                     Toast.makeText(context.getApplicationContext(), "alarmUp " + alarmUp, Toast.LENGTH_LONG).show();
                     // The alarm is rebuilt only for the boot broadcast; other actions just show
                     // the toast.
@@ -187,7 +183,6 @@ public class SMSAlarmBootReceiver extends BroadcastReceiver {
             myNotification = new Notification(R.drawable.ic_launcher, "Notification!", System.currentTimeMillis());
 
             String notificationTitle = "SMS Service";
-            String notificationText = info;
             Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 
             PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
@@ -196,7 +191,7 @@ public class SMSAlarmBootReceiver extends BroadcastReceiver {
             myNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
             myNotification.setLatestEventInfo(context, notificationTitle,
-                    notificationText, pendingIntent);
+                    info, pendingIntent);
 
             notificationManager.notify(MY_NOTIFICATION_ID, myNotification);
         }

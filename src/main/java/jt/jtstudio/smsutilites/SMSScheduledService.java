@@ -96,14 +96,13 @@ public class SMSScheduledService extends Service {
 
 			Context context = getApplicationContext();
 			String notificationTitle = getApplicationContext().getString(R.string.smsResulttitle);
-			String notificationText = notificationResult;
 			Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 			PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
 
 			myNotification.defaults |= Notification.DEFAULT_SOUND;
 			myNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-			myNotification.setLatestEventInfo(context, notificationTitle, notificationText, pendingIntent);
+			myNotification.setLatestEventInfo(context, notificationTitle, notificationResult, pendingIntent);
 
 			notificationManager.notify(MY_NOTIFICATION_ID, myNotification);
 		}
